@@ -96,8 +96,8 @@ public class HPBar extends Feature {
 		
 		public EntityStorage (LivingEntity e) {
 			this.entity = e;
-			// Without a custom name, the enum name (for example "ZOMBIE") is stored. It contains
-			// no "-", so setCustomNameMob builds the name through getTrueName.
+			// Without a custom name, the enum name (for example "ZOMBIE") is stored. It holds no
+			// health bar, so setCustomNameMob builds the name through getTrueName.
 			this.name = e.getCustomName() != null ? e.getCustomName() : e.getType().toString();
 			this.health = (int) e.getHealth();
 			this.maxHealth = (int) e.getMaxHealth();
@@ -147,7 +147,7 @@ public class HPBar extends Feature {
 					case STRAY: return "Vagabond";
 					case WITHER_SKULL: return "Squelette du Wither";
 					case HUSK: return "Zombie Momifié";
-					case ZOMBIE_VILLAGER: return " Zombie Villageois";
+					case ZOMBIE_VILLAGER: return "Zombie Villageois";
 					case SKELETON_HORSE: return "Cheval Squelette";
 					case ZOMBIE_HORSE: return "Cheval Zombie";
 					case DONKEY: return "Âne";
@@ -206,9 +206,7 @@ public class HPBar extends Feature {
 					case WANDERING_TRADER: return "Marchand Ambulant";
 					case FOX: return "Renard";
 	
-					// Unlike the English default, underscores are kept here, so IRON_GOLEM would
-					// give "Iron_golem" rather than "Iron golem".
-					default: return e.getType().name().toLowerCase().substring(0, 1).toUpperCase()+e.getType().name().toLowerCase().substring(1);
+					default: return e.getType().name().toLowerCase().substring(0, 1).toUpperCase()+e.getType().name().toLowerCase().substring(1).replaceAll("_", " ");
 					}
 				}
 					
@@ -292,10 +290,9 @@ public class HPBar extends Feature {
 				this.health = 0;
 			}
 			
-			// A name already containing "-" carries a previous health bar; keep only the part before it
-			if (this.name.contains("-")) {
-				String[] split = this.name.split("-");
-				String newName = split[0].substring(0, split[0].length()-1);
+			// A name already containing the " - " bar written below keeps only the part before it
+			if (this.name.contains(" - "+ChatColor.DARK_GREEN+"[")) {
+				String newName = this.name.substring(0, this.name.lastIndexOf(" - "+ChatColor.DARK_GREEN+"["));
 				entity.setCustomName(newName+" - "+ChatColor.DARK_GREEN+"["+getColor()+this.health+ChatColor.DARK_GREEN+"/"+this.maxHealth+"]");
 			} else {
 				entity.setCustomName(getTrueName(entity)+" - "+ChatColor.DARK_GREEN+"["+getColor()+this.health+ChatColor.DARK_GREEN+"/"+this.maxHealth+"]");
