@@ -56,7 +56,7 @@ public class StandInServer implements Server, PluginManager {
         server.run(line.trim());
       } catch (RuntimeException e) {
         System.out.println("Error: " + e.getMessage()
-            + "\nUsage: spawn TYPE MAX_HEALTH [NAME] | damage INDEX AMOUNT | heal INDEX AMOUNT | list | stop");
+            + "\nUsage: spawn TYPE MAX_HEALTH [NAME] | damage INDEX AMOUNT [AFTER_ARMOR] | heal INDEX AMOUNT | list | stop");
       }
     }
     plugin.onDisable();
@@ -97,9 +97,9 @@ public class StandInServer implements Server, PluginManager {
         callEvent(new EntityRegainHealthEvent(mob, amount));
         mob.health = Math.min(mob.maxHealth, mob.health + amount);
       } else {
-        EntityDamageEvent event = new EntityDamageEvent(mob, amount);
+        EntityDamageEvent event = new EntityDamageEvent(mob, words.length > 3 ? Double.parseDouble(words[3]) : amount);
         callEvent(event);
-        mob.health = event.isCancelled() ? mob.health : Math.max(0, mob.health - amount);
+        mob.health = event.isCancelled() ? mob.health : Math.max(0, mob.health - event.getFinalDamage());
       }
     } else if (!words[0].equals("list")) {
       throw new IllegalArgumentException("unknown command " + words[0]);

@@ -40,7 +40,7 @@ public class HPBar extends Feature {
 						// Cancelled damage leaves health unchanged, so the bar is not updated for
 						// it.
 						if (!e.isCancelled()) {
-							int val = (int) e.getDamage();
+							double val = e.getFinalDamage();
 							EntityStorage entity = new EntityStorage((LivingEntity) e.getEntity(), -val);
 							entity.setCustomNameMob();
 						}
@@ -56,7 +56,7 @@ public class HPBar extends Feature {
 			if (!(e.getEntity() instanceof Item)) {
 				if (e.getEntity() instanceof LivingEntity) {
 					if (isValidType((LivingEntity)e.getEntity())) {
-						EntityStorage entity = new EntityStorage((LivingEntity) e.getEntity(), (int) e.getAmount());
+						EntityStorage entity = new EntityStorage((LivingEntity) e.getEntity(), e.getAmount());
 						entity.setCustomNameMob();
 					}
 				}
@@ -104,10 +104,10 @@ public class HPBar extends Feature {
 		}
 		
 		// val is the pending health change (negative for damage, positive for regeneration)
-		public EntityStorage (LivingEntity e, int val) {
+		public EntityStorage (LivingEntity e, double val) {
 			this.entity = e;
 			this.name = e.getCustomName() != null ? e.getCustomName() : e.getType().toString();
-			this.health = (int) e.getHealth()+val;
+			this.health = (int) (e.getHealth()+val);
 			this.maxHealth = (int) e.getMaxHealth();
 		}
 		
@@ -284,10 +284,12 @@ public class HPBar extends Feature {
 		}
 		
 		public void setCustomNameMob() {
-			// Predicted health can drop below zero when the damage exceeds what is left, so it is
-			// shown as 0 instead.
+			// Predicted health can drop below zero when the damage exceeds what is left, or pass
+			// the maximum when more is regained than is missing, so it is shown as 0 or the maximum.
 			if (this.health < 0) {
 				this.health = 0;
+			} else if (this.health > this.maxHealth) {
+				this.health = this.maxHealth;
 			}
 			
 			// A name already containing the " - " bar written below keeps only the part before it

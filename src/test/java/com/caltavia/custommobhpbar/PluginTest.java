@@ -104,15 +104,23 @@ class PluginTest {
     server.run("spawn PLAYER 20");
     server.run("damage 3 4");
     assertNull(name(3));
+    server.run("spawn ZOMBIE 20");
+    server.run("damage 4 10 4.5");
+    assertEquals("Zombie" + BAR + "§a15§2/20]", name(4));
   }
 
   @Test
-  void healAddsTheAmount () throws Exception {
+  void healAddsTheAmountUpToTheMaximum () throws Exception {
     start(null);
     server.run("spawn ZOMBIE 20");
     server.run("damage 1 15");
     server.run("heal 1 4");
     assertEquals("Zombie" + BAR + "§69§2/20]", name(1));
+    server.run("heal 1 0.5");
+    server.run("heal 1 0.5");
+    assertEquals("Zombie" + BAR + "§610§2/20]", name(1));
+    server.run("heal 1 15");
+    assertEquals("Zombie" + BAR + "§a20§2/20]", name(1));
   }
 
   @Test
@@ -128,7 +136,7 @@ class PluginTest {
     assertEquals("Armor stand" + BAR + "§a20§2/20]", name(1));
     assertEquals("Squelette" + BAR + "§a20§2/20]", name(2));
     assertEquals("Cochon-Zombie" + BAR + "§a17§2/20]", name(3));
-    assertEquals("Chauve-souris" + BAR + "§a7§2/6]", name(4));
+    assertEquals("Chauve-souris" + BAR + "§a6§2/6]", name(4));
     assertEquals("Zombie Villageois" + BAR + "§a20§2/20]", name(5));
     for (String language : new String[] {"german", ""}) {
       server = new StandInServer(plugins);

@@ -4,16 +4,17 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Entity;
 
 public class EntityDamageEvent extends EntityEvent {
-  private final double damage;
+  private final double finalDamage;
   private boolean cancelled;
 
-  public EntityDamageEvent (Entity entity, double damage) {
+  /** finalDamage is what is left of the damage after armor and resistance. */
+  public EntityDamageEvent (Entity entity, double finalDamage) {
     super(entity);
-    this.damage = damage;
+    this.finalDamage = finalDamage;
   }
 
-  public double getDamage () {
-    return damage;
+  public double getFinalDamage () {
+    return finalDamage;
   }
 
   public boolean isCancelled () {
