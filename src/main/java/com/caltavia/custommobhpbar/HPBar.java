@@ -40,8 +40,7 @@ public class HPBar extends Feature {
 						// Cancelled damage leaves health unchanged, so the bar is not updated for
 						// it.
 						if (!e.isCancelled()) {
-							double val = e.getFinalDamage();
-							EntityStorage entity = new EntityStorage((LivingEntity) e.getEntity(), -val);
+							EntityStorage entity = new EntityStorage((LivingEntity) e.getEntity(), -e.getFinalDamage());
 							entity.setCustomNameMob();
 						}
 					}
@@ -103,11 +102,11 @@ public class HPBar extends Feature {
 			this.maxHealth = (int) e.getMaxHealth();
 		}
 		
-		// val is the pending health change (negative for damage, positive for regeneration)
-		public EntityStorage (LivingEntity e, double val) {
+		// healthChange is pending (negative for damage, positive for regeneration)
+		public EntityStorage (LivingEntity e, double healthChange) {
 			this.entity = e;
 			this.name = e.getCustomName() != null ? e.getCustomName() : e.getType().toString();
-			this.health = (int) (e.getHealth()+val);
+			this.health = (int) (e.getHealth()+healthChange);
 			this.maxHealth = (int) e.getMaxHealth();
 		}
 		
@@ -120,10 +119,10 @@ public class HPBar extends Feature {
 			if (this.health > maxHealth/2) {
 				return ChatColor.GREEN;
 			} else
-				if (this.health <= maxHealth/2 && this.health > Math.ceil((double)this.maxHealth*0.10)) {
+				if (this.health <= maxHealth/2 && this.health > Math.ceil(this.maxHealth*0.10)) {
 					return ChatColor.GOLD;
 				} else
-					if (this.health <= Math.ceil((double)this.maxHealth*0.10)) {
+					if (this.health <= Math.ceil(this.maxHealth*0.10)) {
 						return ChatColor.RED;
 					}
 			return null;
