@@ -70,8 +70,8 @@ public class Main extends JavaPlugin {
 
     protected abstract void myOnCommand (CommandSender sender, org.bukkit.command.Command command, String label, String[] args);
     
-    public class DisabledCommand implements org.bukkit.command.CommandExecutor {
-      public boolean onCommand (org.bukkit.command.CommandSender sender, org.bukkit.command.Command command, String s, String[] strings) {
+    public class DisabledCommand implements CommandExecutor {
+      public boolean onCommand (CommandSender sender, org.bukkit.command.Command command, String label, String[] args) {
 	return true;
       }
     }
@@ -214,8 +214,7 @@ public class Main extends JavaPlugin {
   }
 
   public boolean isInitConfig () {
-    boolean isInit = true;
-    return isInit;
+    return true;
   }
   
   public void setHealthMob () {
